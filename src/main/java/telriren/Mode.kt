@@ -1,0 +1,5 @@
+package telriren
+
+enum class Mode {
+    fill, readonly
+}

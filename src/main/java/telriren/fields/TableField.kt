@@ -1,0 +1,5 @@
+package telriren.fields
+
+import telriren.fields.table.Column
+
+class TableField(val id: String, val columns: List<Column>)
