@@ -25,7 +25,7 @@ val exampleField = TableField(
     ),
 )
 
-fun exampleRows() = listOf(TableRow("1", mapOf("name" to "Ann", "color" to "Red")), TableRow("2"))
+fun exampleRows() = listOf(TableRow("1", mapOf("name" to "Ann", "color" to "Red")), TableRow("2", mapOf("name" to "Bob")))
 
 /** The caller's part: lays out the cells. */
 @Composable
