@@ -48,8 +48,7 @@ class JoyTableFieldCellContent(
             with(density) {
                 // Only the digits of the row count are measured, so the column widens as the count
                 // grows (120 rows measures "120").
-                val lens = measurer.measure(text = rows.value.size.toString()).size
-                lens.width.toDp()
+                measurer.measure(text = rows.value.size.toString()).size.width.toDp()
             } + 70.dp
         } else {
             colWidth(field.columns[col].type, false)
@@ -119,12 +118,11 @@ class JoyTableFieldCellContent(
                         }
 
                         is DropdownCellEditor -> {
-                            val options = cellEditor.options
                             // The dropdown takes a list, so the single selection is wrapped in
                             // one, or stays null when nothing is selected.
                             val selectedOptions = cellEditor.selected()?.let { listOf(it) }
                             RawDropField(
-                                options,
+                                cellEditor.options,
                                 selectedOptions,
                                 false,
                                 false,
