@@ -79,8 +79,8 @@ class JoyTableFieldCellContent(
                         // The callback is rebuilt only when the row changes. Selection is stored
                         // by 0-based row index, while the label shows row + 1.
                         val onCheckedChange: (Boolean) -> Unit = remember(row) {
-                            { s: Boolean ->
-                                if (s) {
+                            { isChecked: Boolean ->
+                                if (isChecked) {
                                     selectedRow.add(row)
                                 } else {
                                     selectedRow.remove(row)
