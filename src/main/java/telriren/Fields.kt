@@ -8,12 +8,12 @@ import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.onFocusChanged
-import androidx.compose.ui.graphics.toComposeImageBitmap
+import androidx.compose.ui.graphics.*
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import java.net.URI
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.*
 import org.jetbrains.skia.Image as SkiaImage
 import telriren.fields.table.ColumnType
 import telriren.internal.ActiveFocusState
@@ -91,10 +91,12 @@ fun RawImageField(
     Column(Modifier.testTag(fieldId)) {
         images.forEach { url ->
             Row {
-                val bitmap = remember(url) {
-                    SkiaImage.makeFromEncoded(URI(url).toURL().readBytes()).toComposeImageBitmap()
+                val bitmap by produceState<ImageBitmap?>(null, url) {
+                    value = withContext(Dispatchers.IO) {
+                        SkiaImage.makeFromEncoded(URI(url).toURL().readBytes()).toComposeImageBitmap()
+                    }
                 }
-                Image(bitmap, columnID, Modifier.size(48.dp))
+                bitmap?.let { Image(it, columnID, Modifier.size(48.dp)) }
                 if (!readonly) Button({ onRemove(url) }) { Text("Remove") }
             }
         }

@@ -71,12 +71,13 @@ class TableTest {
     }
 
     @Test
+    @OptIn(ExperimentalTestApi::class)
     fun imageCellUploadsAndRemoves() {
         val file = File.createTempFile("photo", ".png").apply { writeBytes(ImageBitmap(4, 4).toByteArray()) }
         upload = { listOf(file.toURI().toString()) }
         grid()
         rule.onAllNodesWithText("Upload")[0].performClick()
-        rule.onNodeWithContentDescription("Photo").assertExists()
+        rule.waitUntilExactlyOneExists(hasContentDescription("Photo"))
         rule.onNodeWithText("Remove").performClick()
         rule.onNodeWithContentDescription("Photo").assertDoesNotExist()
     }
